@@ -111,7 +111,7 @@ class s3eAndroidSystemUI
                 logDebug("Flag SYSTEM_UI_FLAG_FULLSCREEN successfully set");
                 break;
             }
-            case s3eAndroidSystemUI.S3E_ANDROID_SYSTEM_UI_FLAG_HIDE_NAVIGATION:
+            case S3E_ANDROID_SYSTEM_UI_FLAG_HIDE_NAVIGATION:
             {
                 if (android.os.Build.VERSION.SDK_INT >= 14) {
                     // Read-modify-write keeps any bits already set by earlier calls; only
@@ -126,11 +126,11 @@ class s3eAndroidSystemUI
                 }
                 break;
             }
-            case s3eAndroidSystemUI.S3E_ANDROID_SYSTEM_UI_FLAG_IMMERSIVE:
+            case S3E_ANDROID_SYSTEM_UI_FLAG_IMMERSIVE:
             {
                 logDebug("S3E_ANDROID_SYSTEM_UI_FLAG_IMMERSIVE " + enable);
                 logDebug("Android version = " + android.os.Build.VERSION.SDK_INT);
-                s3eAndroidSystemUI.printUIFlags();
+                printUIFlags();
                 
                 if (enable)
                 {
@@ -231,7 +231,7 @@ class s3eAndroidSystemUI
                 }
                 break;
             }
-            case s3eAndroidSystemUI.S3E_ANDROID_SYSTEM_UI_FLAG_STATUS_BAR:
+            case S3E_ANDROID_SYSTEM_UI_FLAG_STATUS_BAR:
             {
                 // Mirror of the FULLSCREEN case: forcing not-fullscreen and clearing
                 // FLAG_FULLSCREEN brings the status bar back.
