@@ -48,7 +48,7 @@ class s3eAndroidSystemUI
      * getSystemUiVisibility is not available.
      */
     private static void printUIFlags() {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // Current Flags
             final int uiOptions = LoaderAPI.getActivity().getWindow().getDecorView().getSystemUiVisibility();
             
@@ -57,21 +57,21 @@ class s3eAndroidSystemUI
             logDebug("STATUS_BAR_HIDDEN                     " + (uiOptions&View.STATUS_BAR_HIDDEN));
             logDebug("STATUS_BAR_VISIBLE                    " + (uiOptions&View.STATUS_BAR_VISIBLE));
             
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 logDebug("SYSTEM_UI_FLAG_HIDE_NAVIGATION        " + (uiOptions&View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
                 logDebug("SYSTEM_UI_FLAG_LOW_PROFILE            " + (uiOptions&View.SYSTEM_UI_FLAG_LOW_PROFILE));
                 logDebug("SYSTEM_UI_FLAG_VISIBLE                " + (uiOptions&View.SYSTEM_UI_FLAG_VISIBLE));
                 
             }
             
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 logDebug("SYSTEM_UI_FLAG_FULLSCREEN             " + (uiOptions&View.SYSTEM_UI_FLAG_FULLSCREEN));
                 logDebug("SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN      " + (uiOptions&View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
                 logDebug("SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION " + (uiOptions&View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION));
                 logDebug("SYSTEM_UI_FLAG_LAYOUT_STABLE          " + (uiOptions&View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
                 
             }
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 logDebug("SYSTEM_UI_FLAG_IMMERSIVE              " + (uiOptions&View.SYSTEM_UI_FLAG_IMMERSIVE));
                 logDebug("SYSTEM_UI_FLAG_IMMERSIVE_STICKY       " + (uiOptions&View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
             }
@@ -113,7 +113,7 @@ class s3eAndroidSystemUI
             }
             case S3E_ANDROID_SYSTEM_UI_FLAG_HIDE_NAVIGATION:
             {
-                if (android.os.Build.VERSION.SDK_INT >= 14) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Read-modify-write keeps any bits already set by earlier calls; only
                     // HIDE_NAVIGATION is added.
                     int uiOptions = LoaderAPI.getActivity().getWindow().getDecorView().getSystemUiVisibility();
@@ -136,7 +136,7 @@ class s3eAndroidSystemUI
                 {
                     // Full immersive-sticky needs API 19. Versions 11 to 18 fall back to hiding
                     // the status bar, and below 11 nothing is changed.
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
         
                         int uiOptions = LoaderAPI.getActivity().getWindow().getDecorView().getSystemUiVisibility();
                                             
@@ -163,9 +163,9 @@ class s3eAndroidSystemUI
                         // thread at this point.
                         immersiveRunnable.run();
                     }
-                    else if (android.os.Build.VERSION.SDK_INT >= 11) 
+                    else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
                     {
-                        if (android.os.Build.VERSION.SDK_INT >= 14) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             //Enable "low profile" mode for the status bar
                             LoaderAPI.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                         }
@@ -179,7 +179,7 @@ class s3eAndroidSystemUI
                     }
                 }
                 else {
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         
                         int uiOptions = LoaderAPI.getActivity().getWindow().getDecorView().getSystemUiVisibility();
                                             
@@ -204,7 +204,7 @@ class s3eAndroidSystemUI
                         
                         immersiveRunnable.run();
                     }
-                    else if (android.os.Build.VERSION.SDK_INT >= 11)
+                    else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                     {
                         LoaderAPI.getActivity().getWindow().getDecorView().requestFocus();
                         //Disable hide navigation for the rest of the devices
@@ -216,7 +216,7 @@ class s3eAndroidSystemUI
             }
             case S3E_ANDROID_SYSTEM_UI_FLAG_IMMERSIVE_STICKY:
             {
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     // Unlike the IMMERSIVE enable path, no LAYOUT_* flags are added here, and bits
                     // are only ever set, never cleared.
                     int uiOptions = LoaderAPI.getActivity().getWindow().getDecorView().getSystemUiVisibility();
