@@ -44,7 +44,7 @@ public class s3eAndroidSystemUITest
     @After
     public void restoreSdk()
     {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        setSdk(sdk);
     }
 
     private int visibility()
